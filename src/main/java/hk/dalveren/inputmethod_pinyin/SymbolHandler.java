@@ -1,0 +1,259 @@
+package hk.dalveren.inputmethod_pinyin;
+
+import android.inputmethodservice.Keyboard;
+import android.view.inputmethod.CompletionInfo;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import hk.dalveren.inputmethod_pinyin.candidate.Candidates;
+
+/**
+ * Handles symbol keyboard and symbol key input.
+ */
+public class SymbolHandler implements InputHandler {
+
+    @SuppressWarnings("unused")
+    private static final String LOG_TAG = "SymbolHandler";
+
+    private DalveRen mDalveRen;
+	private EnglishHandler mEnglishHandler;
+    private LatinKeyboard mSymbolKeyboard;
+    private LatinKeyboard mSymbolKeyboard2;
+    private LatinKeyboard mSymbolKeyboard3;
+    /**
+     * Set by setCurrentLanguageMode; when true, ordinary symbol keys go through the English
+     * handler.
+     */
+    public boolean mIsEnglish;
+    /**
+     * True for phone and date fields, where the symbol keyboard stays up after space or enter.
+     */
+    private boolean mIsDisableAutoSwitchBackToLanguage;
+    private boolean mIsShifted;
+    private boolean mIsChineseSymbol;
+    /**
+     * Set by the first printable symbol; the next space or enter then switches back to the
+     * language keyboard.
+     */
+    private boolean mIsEditingSymbol;
+    private boolean mIsPhoneMode;
+
+    public SymbolHandler(DalveRen dalveRen, EnglishHandler englishHandler) {
+    	mDalveRen = dalveRen;
+    	mEnglishHandler = englishHandler;
+    	mIsDisableAutoSwitchBackToLanguage = false;
+    	mIsShifted = false;
+        mIsChineseSymbol = false;
+        mIsEditingSymbol = false;
+        mIsPhoneMode = false;
+    }
+
+    @Override
+    public void onStartInput(EditorInfo attr, boolean restarting) {
+        // Phone and date/time fields keep the symbol keyboard instead of auto-switching back.
+        switch (attr.inputType & EditorInfo.TYPE_MASK_CLASS) {
+            case EditorInfo.TYPE_CLASS_PHONE:
+            case EditorInfo.TYPE_CLASS_DATETIME:
+                mIsDisableAutoSwitchBackToLanguage = true;
+                break;
+            default:
+                mIsDisableAutoSwitchBackToLanguage = false;
+        }
+    	// Mode 2 hides the voice button and mode 1 puts it on the primary keyboard. The shifted
+    	// keyboard never gets one.
+    	final boolean mVoiceButton = (Settings.getVoiceInputMode() != 2);
+        final boolean mVoiceOnPrimary = (Settings.getVoiceInputMode() == 1);
+        // setKeyboardLayout must have run first; until then the keyboards are null.
+        mSymbolKeyboard.setImeOptions(mDalveRen.getResources(), attr);
+        mSymbolKeyboard.setColorOfSymbolIcons(false, false);
+        mSymbolKeyboard.setVoiceMode(mVoiceButton, mVoiceOnPrimary);
+        mSymbolKeyboard2.setImeOptions(mDalveRen.getResources(), attr);
+        mSymbolKeyboard2.setColorOfSymbolIcons(false, false);
+        mSymbolKeyboard2.setVoiceMode(false, false);
+        mSymbolKeyboard3.setImeOptions(mDalveRen.getResources(), attr);
+        mSymbolKeyboard3.setColorOfSymbolIcons(false, false);
+        mSymbolKeyboard3.setVoiceMode(mVoiceButton, mVoiceOnPrimary);
+        mIsChineseSymbol = false;
+    }
+
+    /**
+     * Builds the base, shifted and Chinese symbol keyboards. Phone mode holds only when the base
+     * layout is kbd_phone.
+     */
+    public void setKeyboardLayout(int keyboardId, int keyboardIdShifted, int keyboardIdChinese, EditorInfo attr) {
+    	final boolean mVoiceButton = (Settings.getVoiceInputMode() != 2);
+        final boolean mVoiceOnPrimary = (Settings.getVoiceInputMode() == 1);
+        mSymbolKeyboard = new LatinKeyboard(mDalveRen, keyboardId, true);
+        mSymbolKeyboard.enableShiftLock();
+        mSymbolKeyboard.setImeOptions(mDalveRen.getResources(), attr);
+        mSymbolKeyboard.setColorOfSymbolIcons(false, false);
+        mSymbolKeyboard.setVoiceMode(mVoiceButton, mVoiceOnPrimary);
+        mSymbolKeyboard.setShifted(false);
+        mSymbolKeyboard.setShiftLocked(false);
+        mSymbolKeyboard2 = new LatinKeyboard(mDalveRen, keyboardIdShifted, true);
+        mSymbolKeyboard2.enableShiftLock();
+        mSymbolKeyboard2.setImeOptions(mDalveRen.getResources(), attr);
+        mSymbolKeyboard2.setColorOfSymbolIcons(false, false);
+        mSymbolKeyboard2.setVoiceMode(false, false);
+        mSymbolKeyboard2.setShifted(true);
+        mSymbolKeyboard2.setShiftLocked(true);
+        mSymbolKeyboard3 = new LatinKeyboard(mDalveRen, keyboardIdChinese, false);
+        mSymbolKeyboard3.enableShiftLock();
+        mSymbolKeyboard3.setImeOptions(mDalveRen.getResources(), attr);
+        mSymbolKeyboard3.setColorOfSymbolIcons(false, false);
+        mSymbolKeyboard3.setVoiceMode(mVoiceButton, mVoiceOnPrimary);
+        mSymbolKeyboard3.setShifted(false);
+        mSymbolKeyboard3.setShiftLocked(false);
+        mIsChineseSymbol = false;
+        mIsPhoneMode = (keyboardId == R.xml.kbd_phone);
+    }
+
+    @Override
+	public Keyboard getKeyboard() {
+        // The Chinese symbol keyboard takes precedence over the shift state.
+        return mIsChineseSymbol ? mSymbolKeyboard3 :
+			   (mIsShifted ? mSymbolKeyboard2 : mSymbolKeyboard);
+	}
+    
+    public Keyboard getPhoneKeyboard() {
+        // Null unless the base layout is the phone layout.
+        return mIsPhoneMode ? mSymbolKeyboard : null;
+    }
+
+    @Override
+	public void onKey(int primaryCode, int[] keyCodes, boolean isPhysicalKeyboard) {
+		// In phone mode -2 toggles base and shifted. Otherwise it returns to the language
+		// keyboard, but only without distinct multitouch.
+		if (primaryCode == -2) {
+            if (mIsPhoneMode) {
+                mIsShifted = !mIsShifted;
+                mDalveRen.setKeyboard(getKeyboard());
+            } else if (!mDalveRen.hasDistinctMultitouch()) {
+                mIsEditingSymbol = false;
+    			mDalveRen.setLanguageSymbol(1);
+            }
+		} else if (primaryCode == -8) {
+            mIsChineseSymbol = !mIsChineseSymbol;
+            mDalveRen.setKeyboard(getKeyboard());
+
+        }  else if (primaryCode == Keyboard.KEYCODE_SHIFT ||
+                   primaryCode == -101) {
+            // With distinct multitouch, shift is not handled on this path.
+            if (!mDalveRen.hasDistinctMultitouch()) {
+                handleShift();
+            }
+        } else if (primaryCode == -102) {
+            mDalveRen.startListening(false);
+        } else {
+            if (mIsEnglish) {
+                mEnglishHandler.onKey(primaryCode, keyCodes, false);
+            } else {
+                if (primaryCode == '\n') {
+                    mDalveRen.sendKey(primaryCode);
+                } else if (primaryCode == Keyboard.KEYCODE_DELETE) {
+                    mDalveRen.handleBackspace(null);
+                } else {
+                    InputConnection ic = mDalveRen.getCurrentInputConnection();
+                    if (ic != null) {
+                        // Each code is committed as a single UTF-16 char.
+                        ic.commitText(String.valueOf((char) primaryCode), 1);
+                    }
+                }
+            }
+		}
+
+        // Negative control codes never start symbol editing. Space or enter ends it only after
+        // they were sent above.
+        if (!mIsDisableAutoSwitchBackToLanguage) {
+            if (!mIsEditingSymbol) {
+                if (primaryCode != ' ' && primaryCode != '\n' && primaryCode > 0) {
+                    mIsEditingSymbol = true;
+                }
+            } else {
+                if (primaryCode == ' ' || primaryCode == '\n') {
+                    mIsEditingSymbol = false;
+                    mDalveRen.setLanguageSymbol(1);
+                }
+            }
+        }
+	}
+
+    @Override
+    public void handleShift() {
+        // Toggles between the base and the shifted keyboard.
+        mIsShifted = !mIsShifted;
+        mDalveRen.setKeyboard(getKeyboard());
+        mDalveRen.setShifted(mIsShifted);
+    }
+    
+    @Override
+    public void resetShift() {
+        mIsShifted = false;
+        mDalveRen.setKeyboard(getKeyboard());
+        mDalveRen.setShifted(mIsShifted);
+    }
+
+	@Override
+	public boolean handleHardKey(int keyCode) {
+		return false;
+	}
+
+    @Override
+	public void updateCandidates() {
+        // English composition keeps its own suggestions; any other state clears the candidate
+        // list.
+        if (mIsEnglish && mEnglishHandler.isComposing()) {
+            mEnglishHandler.updateCandidates();
+        } else {
+            Candidates candidates = mDalveRen.getCandidates();
+            if (candidates != null) {
+                candidates.clearSuggestions();
+            }
+        }
+	}
+
+	@Override
+	public void updateShiftKeyState() {
+	}
+
+	@Override
+	public boolean isComposing() {
+		return false;
+	}
+
+	@Override
+	public void finishInput() {
+	    updateCandidates();
+	}
+
+	public void setCurrentLanguageMode(boolean isEnglish) {
+		mIsEnglish = isEnglish;
+		// A language change always leaves the Chinese symbol keyboard.
+		mIsChineseSymbol = false;
+	}
+
+	@Override
+	public void commitTyped(InputConnection ic) {
+	}
+
+	@Override
+	public void commitSelected(int index, String chosenSuggestion,
+			InputConnection ic) {
+	    commit(chosenSuggestion, ic);
+	}
+
+    private void commit(String text, InputConnection ic) {
+        // Unlike onKey, ic and text are not null-checked here.
+        ic.commitText(text, text.length());
+    	updateCandidates();
+    }
+
+	@Override
+	public String getLanguage() {
+		return mIsChineseSymbol ? "zh-TW" : "en";
+	}
+
+    @Override
+    public void onDisplayCompletions(CompletionInfo[] infos) {
+    }
+}
