@@ -929,8 +929,8 @@ LatinKeyboardBaseView.OnKeyboardActionListener, VersionedVoiceInput.UiListener {
 				mChineseWordDictionary, mChineseUserDictionary,
 				mChineseUserCharDictionary);
 		// References to the old handler are moved before mChineseHandler is replaced. Otherwise
-		// these comparisons would no longer match.
-		if (mCurrentHandler == mChineseHandler) {
+		// these comparisons would no longer match. Before the first handler, both are null.
+		if (mChineseHandler != null && mCurrentHandler == mChineseHandler) {
 			mCurrentHandler = newChineseHandler;
 		}
 		if (mCurrentLanguageHandler == mChineseHandler) {

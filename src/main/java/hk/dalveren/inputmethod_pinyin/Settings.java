@@ -258,7 +258,7 @@ public class Settings {
 	}
 
 	public static boolean isShowDirectionalKey() {
-		return false;
+		return mShowDirectionalKey;
 	}
 
 	public static boolean isShowLanguageKey() {

@@ -12,7 +12,7 @@ import java.util.List;
  * carries its frequency.
  */
 public class ExpandableDictionary {
-    ExpandableDictionary(Context context) {
+    protected ExpandableDictionary(Context context) {
         mContext = context;
         mWordFreqs = new BoundedPriorityQueue3(MAX_CANDIDATES);
         clearDictionary();

@@ -1,0 +1,134 @@
+package hk.dalveren.inputmethod_pinyin;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Decodes pinyin: a table of the syllables, each with its characters, built from pinyin4j.
+ */
+public class PinyinDecoderService extends Service {
+	private static final char FIRST_HAN = '\u4e00';
+	private static final char LAST_HAN = '\u9fa5';
+	private static final Charset GB2312 = Charset.forName("GB2312");
+	private static final HanyuPinyinOutputFormat FORMAT = new HanyuPinyinOutputFormat();
+
+	static {
+		// Tones are not typed, and ü is typed as v.
+		FORMAT.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		FORMAT.setVCharType(HanyuPinyinVCharType.WITH_V);
+	}
+
+	/** Each syllable's characters, common ones first. */
+	private final Map<String, String> mSyllables = new HashMap<String, String>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Map<String, List<Character>> table = new HashMap<String, List<Character>>();
+		for (char c = FIRST_HAN; c <= LAST_HAN; c++) {
+			for (String syllable : readings(c)) {
+				List<Character> chars = table.get(syllable);
+				if (chars == null) {
+					chars = new ArrayList<Character>();
+					table.put(syllable, chars);
+				}
+				chars.add(c);
+			}
+		}
+		for (Map.Entry<String, List<Character>> entry : table.entrySet()) {
+			mSyllables.put(entry.getKey(), sorted(entry.getValue()));
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return new IPinyinDecoderService.Stub() {
+			public boolean isSyllable(String letters) {
+				return mSyllables.containsKey(letters);
+			}
+
+			public String getCandidates(String letters, boolean isPrefix) {
+				if (!isPrefix) {
+					String chars = mSyllables.get(letters);
+					return chars == null ? "" : chars;
+				}
+				Set<Character> found = new LinkedHashSet<Character>();
+				for (Map.Entry<String, String> entry : mSyllables.entrySet()) {
+					if (entry.getKey().startsWith(letters)) {
+						for (char c : entry.getValue().toCharArray())
+							found.add(c);
+					}
+				}
+				return sorted(new ArrayList<Character>(found));
+			}
+		};
+	}
+
+	/**
+	 * The pinyin of each character of the text, the first reading, separated by spaces.
+	 */
+	public static String toPinyin(String text) {
+		StringBuilder pinyin = new StringBuilder();
+		for (char c : text.toCharArray()) {
+			String[] readings = readings(c).toArray(new String[0]);
+			if (pinyin.length() > 0)
+				pinyin.append(' ');
+			pinyin.append(readings.length > 0 ? readings[0] : String.valueOf(c));
+		}
+		return pinyin.toString();
+	}
+
+	/**
+	 * The distinct toneless readings of a character; none for a character that is not Han.
+	 */
+	private static Set<String> readings(char c) {
+		Set<String> readings = new LinkedHashSet<String>();
+		try {
+			String[] all = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
+			if (all != null)
+				Collections.addAll(readings, all);
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
+			throw new IllegalStateException(e);
+		}
+		return readings;
+	}
+
+	/**
+	 * The characters as a string, GB2312 level 1, the common characters, first, then level 2,
+	 * then the rest; each part in its code order.
+	 */
+	private static String sorted(List<Character> chars) {
+		Collections.sort(chars, new Comparator<Character>() {
+			public int compare(Character a, Character b) {
+				return rank(a) - rank(b);
+			}
+		});
+		StringBuilder s = new StringBuilder();
+		for (char c : chars)
+			s.append(c);
+		return s.toString();
+	}
+
+	private static int rank(char c) {
+		byte[] b = String.valueOf(c).getBytes(GB2312);
+		// A character that GB2312 lacks comes out as one '?'.
+		return b.length == 2 ? (b[0] & 0xff) << 8 | (b[1] & 0xff) : 0x10000 + c;
+	}
+}

@@ -1,0 +1,181 @@
+package hk.dalveren.inputmethod_pinyin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.inputmethodservice.Keyboard;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Robolectric as DalveRen's host: the service, and its views in an Activity beside an EditText
+ * whose InputConnection it types into.
+ */
+public class Host {
+	public final Activity activity;
+	public final EditText editText;
+	public final DalveRen ime;
+	private final LinearLayout mLayout;
+
+	/**
+	 * field is text, number, phone, email or uri.
+	 */
+	public Host(String field) {
+		System.setProperty("robolectric.bindRealServices", "true");
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		editText = new EditText(activity);
+		if (!field.equals("text"))
+			editText.setInputType(inputType(field));
+		mLayout = new LinearLayout(activity);
+		mLayout.setOrientation(LinearLayout.VERTICAL);
+		mLayout.addView(editText);
+		activity.setContentView(mLayout);
+		ime = Robolectric.setupService(DalveRen.class);
+		// The system hands the input method window its token.
+		ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+				ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
+		idle();
+		startInput();
+		// The field asks for the keyboard.
+		((InputMethod) ime.onCreateInputMethodInterface()).showSoftInput(0, null);
+		idle();
+	}
+
+	private static int inputType(String field) {
+		switch (field) {
+		case "number":
+			return InputType.TYPE_CLASS_NUMBER;
+		case "phone":
+			return InputType.TYPE_CLASS_PHONE;
+		case "email":
+			return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+		case "uri":
+			return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
+		}
+		throw new IllegalArgumentException("No field " + field);
+	}
+
+	/**
+	 * Connects the service to the EditText, as the system does when the field takes focus.
+	 */
+	public void startInput() {
+		EditorInfo editorInfo = new EditorInfo();
+		InputConnection ic = editText.onCreateInputConnection(editorInfo);
+		((InputMethod) ime.onCreateInputMethodInterface()).startInput(ic, editorInfo);
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/**
+	 * Types each key: a character, or a name in braces such as {shift}, {del}, {enter},
+	 * {mode}, {lang}, {voice}, {options}, or {N} to tap the Nth item of the strip.
+	 */
+	public void type(String keys) {
+		for (int i = 0; i < keys.length(); i++) {
+			int code = keys.charAt(i);
+			if (code == '{') {
+				int end = keys.indexOf('}', i);
+				String name = keys.substring(i + 1, end);
+				i = end;
+				if (Character.isDigit(name.charAt(0))) {
+					tapStrip(Integer.parseInt(name));
+					continue;
+				}
+				code = keyCode(name);
+			}
+			tap(code);
+		}
+	}
+
+	private static int keyCode(String name) {
+		switch (name) {
+		case "shift":
+			return Keyboard.KEYCODE_SHIFT;
+		case "del":
+			return Keyboard.KEYCODE_DELETE;
+		case "enter":
+			return '\n';
+		case "mode":
+			return -2;
+		case "lang":
+			return -8;
+		case "voice":
+			return -102;
+		case "options":
+			return -100;
+		}
+		throw new IllegalArgumentException("No key " + name);
+	}
+
+	/**
+	 * Touches the key of the code at its centre on the keyboard view.
+	 */
+	public void tap(int code) {
+		LatinKeyboardView view = ime.getInputView();
+		for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+			if (key.codes[0] == code || key.codes[0] == Character.toLowerCase(code)) {
+				touch(view, key.x + key.width / 2 + view.getPaddingLeft(),
+						key.y + key.height / 2 + view.getPaddingTop());
+				return;
+			}
+		}
+		throw new IllegalArgumentException("No key for " + code + " on the keyboard");
+	}
+
+	public void touch(View view, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		idle();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	public void tapStrip(int index) {
+		stripGroup().getChildAt(index).performClick();
+		idle();
+	}
+
+	private ViewGroup stripGroup() {
+		return (ViewGroup) ((ViewGroup) ime.getCandidates().getView()).getChildAt(0);
+	}
+
+	public List<String> strip() {
+		List<String> items = new ArrayList<String>();
+		ViewGroup group = stripGroup();
+		for (int i = 0; i < group.getChildCount(); i++)
+			items.add(((TextView) group.getChildAt(i)).getText().toString());
+		return items;
+	}
+
+	public String text() {
+		return editText.getText().toString();
+	}
+
+	public String composing() {
+		int start = BaseInputConnection.getComposingSpanStart(editText.getText());
+		int end = BaseInputConnection.getComposingSpanEnd(editText.getText());
+		return start < 0 ? "" : text().substring(start, end);
+	}
+}
