@@ -35,12 +35,15 @@ public class EnglishHandler implements InputHandler {
 		int keyboardMode = mode == 2 ? R.id.mode_url : mode == 3 ? R.id.mode_email : R.id.mode_normal;
 		mKeyboard = new LatinKeyboard(mDalveRen, R.xml.kbd_qwerty, keyboardMode, true);
 		mKeyboard.enableShiftLock();
+	}
+
+	/**
+	 * Runs after the settings are loaded and the layout is chosen for the field.
+	 */
+	public void onStartInput(EditorInfo attribute, boolean restarting) {
 		mKeyboard.setImeOptions(mDalveRen.getResources(), attribute);
 		mKeyboard.setVoiceMode(Settings.getVoiceInputMode() != DalveRen.VOICE_MODE_OFF,
 				Settings.getVoiceInputMode() == DalveRen.VOICE_MODE_MAIN);
-	}
-
-	public void onStartInput(EditorInfo attribute, boolean restarting) {
 		mWordComposer.reset();
 		mCapsLock = false;
 		mCompletions = null;

@@ -20,9 +20,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.internal.infra.AndroidFuture;
+import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
+
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,14 +56,32 @@ public class Host {
 		mLayout.setOrientation(LinearLayout.VERTICAL);
 		mLayout.addView(editText);
 		activity.setContentView(mLayout);
+		editText.requestFocus();
 		ime = Robolectric.setupService(DalveRen.class);
 		// The system hands the input method window its token.
 		ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
 				ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
+		// The system hides the keyboard when the input method asks it to.
+		Object system = Proxy.newProxyInstance(Host.class.getClassLoader(),
+				new Class<?>[] { IInputMethodPrivilegedOperations.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getName().equals("hideMySoftInput")) {
+							ime.hideWindow();
+							((AndroidFuture<?>) args[3]).complete(null);
+						}
+						return null;
+					}
+				});
+		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ime, "mPrivOps"), "set",
+				ReflectionHelpers.ClassParameter.from(IInputMethodPrivilegedOperations.class, system));
 		idle();
 		startInput();
 		// The field asks for the keyboard.
 		((InputMethod) ime.onCreateInputMethodInterface()).showSoftInput(0, null);
+		// The input method window takes no focus: the field's window keeps it.
+		idle();
+		ReflectionHelpers.callInstanceMethod(editText.getViewRootImpl(), "windowFocusChanged",
+				ReflectionHelpers.ClassParameter.from(boolean.class, true));
 		idle();
 	}
 
@@ -130,18 +154,24 @@ public class Host {
 	}
 
 	/**
+	 * The key of the code on the keyboard shown.
+	 */
+	public Keyboard.Key key(int code) {
+		for (Keyboard.Key key : ime.getInputView().getKeyboard().getKeys()) {
+			if (key.codes[0] == code || key.codes[0] == Character.toLowerCase(code))
+				return key;
+		}
+		throw new IllegalArgumentException("No key for " + code + " on the keyboard");
+	}
+
+	/**
 	 * Touches the key of the code at its centre on the keyboard view.
 	 */
 	public void tap(int code) {
 		LatinKeyboardView view = ime.getInputView();
-		for (Keyboard.Key key : view.getKeyboard().getKeys()) {
-			if (key.codes[0] == code || key.codes[0] == Character.toLowerCase(code)) {
-				touch(view, key.x + key.width / 2 + view.getPaddingLeft(),
-						key.y + key.height / 2 + view.getPaddingTop());
-				return;
-			}
-		}
-		throw new IllegalArgumentException("No key for " + code + " on the keyboard");
+		Keyboard.Key key = key(code);
+		touch(view, key.x + key.width / 2 + view.getPaddingLeft(),
+				key.y + key.height / 2 + view.getPaddingTop());
 	}
 
 	public void touch(View view, int x, int y) {

@@ -1,0 +1,103 @@
+package hk.dalveren.inputmethod_pinyin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PinyinTest {
+	@Test
+	public void candidatesConvertPinyinUntilNothingIsLeft() {
+		Host host = new Host("text");
+		host.type("{lang}nihao");
+		assertTrue(host.strip().contains("你"));
+		host.tapStrip(host.strip().indexOf("你"));
+		assertEquals("你hao", host.composing());
+		assertTrue(host.strip().contains("好"));
+		host.tapStrip(host.strip().indexOf("好"));
+		assertEquals("你好", host.text());
+		assertEquals("", host.composing());
+	}
+
+	@Test
+	public void chosenCharacterComesFirstAfterARestart() {
+		Host host = new Host("text");
+		host.type("{lang}ni");
+		host.tapStrip(host.strip().indexOf("你"));
+		// A new field ends the input, which saves the user dictionaries.
+		host.startInput();
+		host = new Host("text");
+		host.type("{lang}ni");
+		assertEquals("你", host.strip().get(0));
+	}
+
+	@Test
+	public void spaceConvertsTheFirstCandidateAndOtherKeysTheRest() {
+		Host host = new Host("text");
+		host.type("{lang}nihao ");
+		assertEquals("呢hao", host.composing());
+		host.type(",");
+		assertEquals("呢镐，", host.text());
+	}
+
+	@Test
+	public void deleteRemovesTheLastLetterThenUndoesAChoice() {
+		Host host = new Host("text");
+		host.type("{lang}nih{del}");
+		assertEquals("ni", host.composing());
+		host.type("hao{0}{del}{del}{del}{del}");
+		assertEquals("ni", host.composing());
+	}
+
+	@Test
+	public void apostropheSplitsAndUnfinishedSyllableIsAPrefix() {
+		Host host = new Host("text");
+		host.type("{lang}xian");
+		assertTrue(host.strip().contains("先"));
+		host.type("{del}{del}'an");
+		assertTrue(host.strip().contains("西"));
+		host.type("{0}");
+		assertTrue(host.strip().contains("安"));
+		host.type("{del}{del}{del}{del}{del}{del}h");
+		assertTrue(host.strip().contains("好"));
+	}
+
+	@Test
+	public void reverseLookupShowsThePinyin() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("chinese_reverse_lookup", "PinYin").commit();
+		Host host = new Host("text");
+		host.type("{lang}ni");
+		assertTrue(host.strip().contains("你\nni"));
+		host.tapStrip(host.strip().indexOf("你\nni"));
+		assertEquals("你", host.text());
+	}
+
+	@Test
+	public void languageKeyAndAltSpaceToggleChineseAndEnglish() {
+		Host host = new Host("text");
+		host.type("{lang}");
+		assertEquals("EN", host.key(-8).label);
+		host.ime.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN,
+				KeyEvent.KEYCODE_SPACE, 0, KeyEvent.META_ALT_ON));
+		assertEquals("中", host.key(-8).label);
+	}
+
+	@Test
+	public void hardwareKeysComposePinyin() {
+		Host host = new Host("text");
+		host.type("{lang}");
+		host.ime.onKeyDown(KeyEvent.KEYCODE_N, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_N));
+		host.ime.onKeyDown(KeyEvent.KEYCODE_I, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_I));
+		host.idle();
+		assertEquals("ni", host.composing());
+		assertTrue(host.strip().contains("你"));
+	}
+}
