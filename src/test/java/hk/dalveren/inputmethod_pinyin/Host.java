@@ -7,8 +7,13 @@ import android.inputmethodservice.Keyboard;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
 import android.os.SystemClock;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.Selection;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +36,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -42,6 +48,8 @@ public class Host {
 	public final EditText editText;
 	public final DalveRen ime;
 	private final LinearLayout mLayout;
+	/** The selection and the composing text that the service was told of. */
+	private int[] mSelection = { 0, 0, -1, -1 };
 
 	/**
 	 * field is text, number, phone, email or uri.
@@ -110,11 +118,35 @@ public class Host {
 
 	public void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		// The system tells the service where the selection and the composing text went.
+		Editable text = editText.getText();
+		int[] now = { Selection.getSelectionStart(text), Selection.getSelectionEnd(text),
+				BaseInputConnection.getComposingSpanStart(text), BaseInputConnection.getComposingSpanEnd(text) };
+		if (!Arrays.equals(now, mSelection)) {
+			int[] old = mSelection;
+			mSelection = now;
+			ime.onUpdateSelection(old[0], old[1], now[0], now[1], now[2], now[3]);
+		}
+	}
+
+	/**
+	 * Changes a preference on the settings screen, then starts the next field.
+	 */
+	public void set(String key, String value) {
+		DalveRenSettings settings = Robolectric.buildActivity(DalveRenSettings.class).setup().get();
+		Preference preference = settings.findPreference(key);
+		if (preference instanceof CheckBoxPreference)
+			((CheckBoxPreference) preference).setChecked(Boolean.parseBoolean(value));
+		else
+			((ListPreference) preference).setValue(value);
+		startInput();
+		idle();
 	}
 
 	/**
 	 * Types each key: a character, or a name in braces such as {shift}, {del}, {enter},
-	 * {mode}, {lang}, {voice}, {options}, or {N} to tap the Nth item of the strip.
+	 * {mode}, {lang}, {voice}, {options}, an arrow key {left}, {right}, {up}, {down}, or {N}
+	 * to tap the Nth item of the strip.
 	 */
 	public void type(String keys) {
 		for (int i = 0; i < keys.length(); i++) {
@@ -127,10 +159,23 @@ public class Host {
 					tapStrip(Integer.parseInt(name));
 					continue;
 				}
+				int arrow = activity.getResources().getIdentifier("btn_arrow_" + name, "id",
+						activity.getPackageName());
+				if (arrow != 0) {
+					touch(arrowKey(arrow), 5, 5);
+					continue;
+				}
 				code = keyCode(name);
 			}
 			tap(code);
 		}
+	}
+
+	/**
+	 * The arrow key of the id, null where the input view has none.
+	 */
+	public View arrowKey(int id) {
+		return ime.getInputView().getRootView().findViewById(id);
 	}
 
 	private static int keyCode(String name) {

@@ -3,13 +3,11 @@ package hk.dalveren.inputmethod_pinyin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinyinTest {
@@ -71,13 +69,15 @@ public class PinyinTest {
 
 	@Test
 	public void reverseLookupShowsThePinyin() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("chinese_reverse_lookup", "PinYin").commit();
 		Host host = new Host("text");
+		host.set("chinese_reverse_lookup", "PinYin");
 		host.type("{lang}ni");
 		assertTrue(host.strip().contains("你\nni"));
 		host.tapStrip(host.strip().indexOf("你\nni"));
 		assertEquals("你", host.text());
+		host.set("chinese_reverse_lookup", "None");
+		host.type("ni");
+		assertTrue(host.strip().contains("你"));
 	}
 
 	@Test

@@ -13,14 +13,12 @@ import android.content.pm.PackageManager;
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.os.Vibrator;
-import android.preference.CheckBoxPreference;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,21 +31,15 @@ public class ViewTest {
 		Host host = new Host("text");
 		assertTrue(host.ime.isInputViewShown());
 		assertTrue(host.ime.getCandidates().getView().isAttachedToWindow());
-		assertNotNull(arrow(host, R.id.btn_arrow_up));
+		assertNotNull(host.arrowKey(R.id.btn_arrow_up));
 		assertEquals("中", host.key(-8).label);
-	}
-
-	private static View arrow(Host host, int id) {
-		return host.ime.getInputView().getRootView().findViewById(id);
 	}
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void arrowKeysMoveTheCursorAndSelectWhenShifted() {
 		Host host = new Host("text");
-		host.type("abc ");
-		View left = arrow(host, R.id.btn_arrow_left);
-		host.touch(left, 5, 5);
+		host.type("abc {left}");
 		assertEquals(3, host.editText.getSelectionStart());
 		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT);
 		assertFalse(host.ime.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, up));
@@ -104,11 +96,9 @@ public class ViewTest {
 	@Test
 	public void settingChangedOnTheScreenTakesEffectAtTheNextField() {
 		Host host = new Host("text");
-		DalveRenSettings settings = Robolectric.buildActivity(DalveRenSettings.class).setup().get();
-		((CheckBoxPreference) settings.findPreference("show_directional_key")).setChecked(false);
-		assertNotNull(arrow(host, R.id.btn_arrow_up));
-		host.startInput();
-		assertNull(arrow(host, R.id.btn_arrow_up));
+		assertNotNull(host.arrowKey(R.id.btn_arrow_up));
+		host.set("show_directional_key", "false");
+		assertNull(host.arrowKey(R.id.btn_arrow_up));
 		host.type("ok");
 		assertEquals("ok", host.text());
 	}

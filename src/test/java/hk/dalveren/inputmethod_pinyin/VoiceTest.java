@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.speech.SpeechRecognizer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
@@ -25,9 +23,8 @@ public class VoiceTest {
 
 	@Before
 	public void listen() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("voice_mode", "0").commit();
 		mHost = new Host("text");
+		mHost.set("voice_mode", "0");
 		mHost.type("ok{voice}");
 		// The status view stands in for the keyboard.
 		assertFalse(mHost.ime.getInputView().isShown());
