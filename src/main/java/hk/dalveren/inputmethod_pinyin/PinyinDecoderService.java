@@ -87,10 +87,10 @@ public class PinyinDecoderService extends Service {
 	public static String toPinyin(String text) {
 		StringBuilder pinyin = new StringBuilder();
 		for (char c : text.toCharArray()) {
-			String[] readings = readings(c).toArray(new String[0]);
+			Set<String> readings = readings(c);
 			if (pinyin.length() > 0)
 				pinyin.append(' ');
-			pinyin.append(readings.length > 0 ? readings[0] : String.valueOf(c));
+			pinyin.append(readings.isEmpty() ? String.valueOf(c) : readings.iterator().next());
 		}
 		return pinyin.toString();
 	}

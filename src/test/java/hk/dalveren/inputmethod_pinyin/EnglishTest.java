@@ -60,11 +60,13 @@ public class EnglishTest {
 	}
 
 	@Test
-	public void deleteRemovesComposedLettersThenText() {
+	public void deleteRemovesComposedLettersThenTextAndEnterSendsANewLine() {
 		Host host = new Host("text");
 		host.type("ab {del}cd{del}{del}{del}");
 		assertEquals("a", host.text());
 		assertEquals("", host.composing());
+		host.type("{enter}");
+		assertEquals("a\n", host.text());
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.internal.infra.AndroidFuture;
@@ -47,7 +46,6 @@ public class Host {
 	public final Activity activity;
 	public final EditText editText;
 	public final DalveRen ime;
-	private final LinearLayout mLayout;
 	/** The selection and the composing text that the service was told of. */
 	private int[] mSelection = { 0, 0, -1, -1 };
 
@@ -60,10 +58,7 @@ public class Host {
 		editText = new EditText(activity);
 		if (!field.equals("text"))
 			editText.setInputType(inputType(field));
-		mLayout = new LinearLayout(activity);
-		mLayout.setOrientation(LinearLayout.VERTICAL);
-		mLayout.addView(editText);
-		activity.setContentView(mLayout);
+		activity.setContentView(editText);
 		editText.requestFocus();
 		ime = Robolectric.setupService(DalveRen.class);
 		// The system hands the input method window its token.

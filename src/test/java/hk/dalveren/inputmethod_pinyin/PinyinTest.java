@@ -15,7 +15,8 @@ public class PinyinTest {
 	public void candidatesConvertPinyinUntilNothingIsLeft() {
 		Host host = new Host("text");
 		host.type("{lang}nihao");
-		assertTrue(host.strip().contains("你"));
+		// Common characters, GB2312 level 1, come before rare ones.
+		assertTrue(host.strip().indexOf("你") < host.strip().indexOf("妳"));
 		host.tapStrip(host.strip().indexOf("你"));
 		assertEquals("你hao", host.composing());
 		assertTrue(host.strip().contains("好"));
@@ -34,6 +35,9 @@ public class PinyinTest {
 		host = new Host("text");
 		host.type("{lang}ni");
 		assertEquals("你", host.strip().get(0));
+		host.set("user_freq_ordering", "false");
+		host.type("ni");
+		assertEquals("呢", host.strip().get(0));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package hk.dalveren.inputmethod_pinyin.candidate;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -83,7 +84,7 @@ public class Candidates {
 			TextView view = new TextView(mDalveRen);
 			view.setText(chinese && mShowPinyin ? word + "\n" + PinyinDecoderService.toPinyin(word) : word);
 			view.setTextSize(20);
-			view.setGravity(android.view.Gravity.CENTER);
+			view.setGravity(Gravity.CENTER);
 			view.setPadding(24, 8, 24, 8);
 			if (i >= highlightFrom && i < highlightTo) {
 				view.setTextColor(HIGHLIGHT_COLOR);
