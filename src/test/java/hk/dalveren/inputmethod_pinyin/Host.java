@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.inputmethodservice.Keyboard;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.os.SystemClock;
+import android.speech.SpeechRecognizer;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.Selection;
@@ -28,6 +30,7 @@ import com.android.internal.infra.AndroidFuture;
 import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationHandler;
@@ -140,8 +143,8 @@ public class Host {
 
 	/**
 	 * Types each key: a character, or a name in braces such as {shift}, {del}, {enter},
-	 * {mode}, {lang}, {voice}, {options}, an arrow key {left}, {right}, {up}, {down}, or {N}
-	 * to tap the Nth item of the strip.
+	 * {mode}, {lang}, {voice}, {options}, an arrow key {left}, {right}, {up}, {down}, {N}
+	 * to tap the Nth item of the strip, or {heard:best|other} for the results of voice input.
 	 */
 	public void type(String keys) {
 		for (int i = 0; i < keys.length(); i++) {
@@ -154,6 +157,10 @@ public class Host {
 					tapStrip(Integer.parseInt(name));
 					continue;
 				}
+				if (name.startsWith("heard:")) {
+					hear(name.substring(6).split("\\|"));
+					continue;
+				}
 				int arrow = activity.getResources().getIdentifier("btn_arrow_" + name, "id",
 						activity.getPackageName());
 				if (arrow != 0) {
@@ -164,6 +171,16 @@ public class Host {
 			}
 			tap(code);
 		}
+	}
+
+	/**
+	 * The speech recognizer hands over its results, the best first.
+	 */
+	public void hear(String... results) {
+		Bundle bundle = new Bundle();
+		bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(results)));
+		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(bundle);
+		idle();
 	}
 
 	/**

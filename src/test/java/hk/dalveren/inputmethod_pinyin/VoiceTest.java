@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 
 import org.junit.Before;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,16 +28,9 @@ public class VoiceTest {
 		assertFalse(mHost.ime.getInputView().isShown());
 	}
 
-	private void results(String... results) {
-		Bundle bundle = new Bundle();
-		bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(results)));
-		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(bundle);
-		mHost.idle();
-	}
-
 	@Test
 	public void bestResultStandsHighlightedAndDeleteRevertsIt() {
-		results("hello there", "yellow there");
+		mHost.type("{heard:hello there|yellow there}");
 		assertEquals("ok hello there", mHost.text());
 		assertEquals(" hello there", mHost.composing());
 		assertEquals(Arrays.asList("hello there", "yellow there"), mHost.strip());
@@ -49,7 +40,7 @@ public class VoiceTest {
 
 	@Test
 	public void typingAcceptsTheResult() {
-		results("hello");
+		mHost.type("{heard:hello}");
 		mHost.type(" ");
 		assertEquals("ok hello ", mHost.text());
 		assertEquals("", mHost.composing());
