@@ -35,12 +35,17 @@ public class PinyinDecoderService extends Service {
 		FORMAT.setVCharType(HanyuPinyinVCharType.WITH_V);
 	}
 
-	/** Each syllable's characters, common ones first. */
-	private final Map<String, String> mSyllables = new HashMap<String, String>();
+	/**
+	 * Each syllable's characters, common ones first. Built once a process: the service is created
+	 * anew each time DalveRen binds it after unbinding.
+	 */
+	private static Map<String, String> sSyllables;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		if (sSyllables != null)
+			return;
 		Map<String, List<Character>> table = new HashMap<String, List<Character>>();
 		for (char c = FIRST_HAN; c <= LAST_HAN; c++) {
 			for (String syllable : readings(c)) {
@@ -52,25 +57,27 @@ public class PinyinDecoderService extends Service {
 				chars.add(c);
 			}
 		}
+		Map<String, String> syllables = new HashMap<String, String>();
 		for (Map.Entry<String, List<Character>> entry : table.entrySet()) {
-			mSyllables.put(entry.getKey(), sorted(entry.getValue()));
+			syllables.put(entry.getKey(), sorted(entry.getValue()));
 		}
+		sSyllables = syllables;
 	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
 		return new IPinyinDecoderService.Stub() {
 			public boolean isSyllable(String letters) {
-				return mSyllables.containsKey(letters);
+				return sSyllables.containsKey(letters);
 			}
 
 			public String getCandidates(String letters, boolean isPrefix) {
 				if (!isPrefix) {
-					String chars = mSyllables.get(letters);
+					String chars = sSyllables.get(letters);
 					return chars == null ? "" : chars;
 				}
 				Set<Character> found = new LinkedHashSet<Character>();
-				for (Map.Entry<String, String> entry : mSyllables.entrySet()) {
+				for (Map.Entry<String, String> entry : sSyllables.entrySet()) {
 					if (entry.getKey().startsWith(letters)) {
 						for (char c : entry.getValue().toCharArray())
 							found.add(c);
