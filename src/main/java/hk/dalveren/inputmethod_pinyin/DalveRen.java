@@ -679,7 +679,7 @@ LatinKeyboardBaseView.OnKeyboardActionListener, VersionedVoiceInput.UiListener {
 		if (inputHandler.isComposing()) {
 			inputHandler.commitTyped(ic);
 		}
-		ic.commitText(text, 0);
+		ic.commitText(text, 1);
 		ic.endBatchEdit();
 		inputHandler.updateShiftKeyState();
 	}

@@ -72,8 +72,9 @@ public class EnglishTest {
 	@Test
 	public void urlAndEmailFieldsHaveTheirKeys() {
 		Host host = new Host("uri");
-		host.type("a/");
-		assertEquals("a/", host.text());
+		host.type("a/.x");
+		// The .com key leaves the cursor after what it inserts.
+		assertEquals("a/.comx", host.text());
 		host = new Host("email");
 		host.type("a@b");
 		assertEquals("a@b", host.text());
