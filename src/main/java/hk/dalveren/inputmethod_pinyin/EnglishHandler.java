@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import hk.dalveren.inputmethod_pinyin.candidate.Candidates;
+import hk.dalveren.inputmethod_pinyin.voice.EditingUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,6 +208,13 @@ public class EnglishHandler implements InputHandler {
 			ic.commitCompletion(mCompletions[index]);
 			mCompletions = null;
 			mDalveRen.getCandidates().clearSuggestions();
+		} else if (!isComposing()) {
+			// With no word typed, the strip holds voice results: the tapped one takes the place
+			// of the highlighted result as EditingUtil put it there, space and all.
+			ic.beginBatchEdit();
+			ic.setComposingText("", 1);
+			EditingUtil.appendText(ic, selectedString);
+			ic.endBatchEdit();
 		} else {
 			commit(selectedString, ic);
 			if (mDalveRen.shouldInsertMagicSpace()) {

@@ -39,6 +39,14 @@ public class VoiceTest {
 	}
 
 	@Test
+	public void tappedAlternativeTakesTheResultsPlaceWithItsSpace() {
+		mHost.type("{heard:hello there|yellow there}{1}");
+		assertEquals("ok yellow there", mHost.text());
+		mHost.type("{del}");
+		assertEquals("ok", mHost.text());
+	}
+
+	@Test
 	public void typingAcceptsTheResult() {
 		mHost.type("{heard:hello}");
 		mHost.type(" ");
