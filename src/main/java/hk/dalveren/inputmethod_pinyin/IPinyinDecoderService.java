@@ -15,7 +15,7 @@ public interface IPinyinDecoderService {
 
 	/**
 	 * The characters read as the syllable, or, with isPrefix, as any syllable that begins with
-	 * the letters; common characters first.
+	 * the letters; those read so first, then common characters first.
 	 */
 	String getCandidates(String letters, boolean isPrefix);
 

@@ -36,10 +36,12 @@ public class PinyinDecoderService extends Service {
 	}
 
 	/**
-	 * Each syllable's characters, common ones first. Built once a process: the service is created
-	 * anew each time DalveRen binds it after unbinding.
+	 * Each syllable's characters, in the order that sorted gives. Built once a process: the
+	 * service is created anew each time DalveRen binds it after unbinding.
 	 */
 	private static Map<String, String> sSyllables;
+	/** The main (first) reading of each character from FIRST_HAN on. */
+	private static String[] sMainReadings;
 
 	@Override
 	public void onCreate() {
@@ -47,8 +49,11 @@ public class PinyinDecoderService extends Service {
 		if (sSyllables != null)
 			return;
 		Map<String, List<Character>> table = new HashMap<String, List<Character>>();
+		sMainReadings = new String[LAST_HAN - FIRST_HAN + 1];
 		for (char c = FIRST_HAN; c <= LAST_HAN; c++) {
-			for (String syllable : readings(c)) {
+			Set<String> readings = readings(c);
+			sMainReadings[c - FIRST_HAN] = readings.isEmpty() ? "" : readings.iterator().next();
+			for (String syllable : readings) {
 				List<Character> chars = table.get(syllable);
 				if (chars == null) {
 					chars = new ArrayList<Character>();
@@ -59,7 +64,7 @@ public class PinyinDecoderService extends Service {
 		}
 		Map<String, String> syllables = new HashMap<String, String>();
 		for (Map.Entry<String, List<Character>> entry : table.entrySet()) {
-			syllables.put(entry.getKey(), sorted(entry.getValue()));
+			syllables.put(entry.getKey(), sorted(entry.getValue(), entry.getKey(), false));
 		}
 		sSyllables = syllables;
 	}
@@ -83,7 +88,7 @@ public class PinyinDecoderService extends Service {
 							found.add(c);
 					}
 				}
-				return sorted(new ArrayList<Character>(found));
+				return sorted(new ArrayList<Character>(found), letters, true);
 			}
 		};
 	}
@@ -118,13 +123,15 @@ public class PinyinDecoderService extends Service {
 	}
 
 	/**
-	 * The characters as a string, GB2312 level 1, the common characters, first, then level 2,
-	 * then the rest; each part in its code order.
+	 * The characters as a string: first those whose main reading is the syllable (or, with
+	 * isPrefix, begins with the letters), then those that have it as a later reading; within
+	 * each, GB2312 level 1, the common characters, first, then level 2, then the rest, each part
+	 * in its code order.
 	 */
-	private static String sorted(List<Character> chars) {
+	private static String sorted(List<Character> chars, final String letters, final boolean isPrefix) {
 		Collections.sort(chars, new Comparator<Character>() {
 			public int compare(Character a, Character b) {
-				return rank(a) - rank(b);
+				return rank(a, letters, isPrefix) - rank(b, letters, isPrefix);
 			}
 		});
 		StringBuilder s = new StringBuilder();
@@ -133,9 +140,11 @@ public class PinyinDecoderService extends Service {
 		return s.toString();
 	}
 
-	private static int rank(char c) {
+	private static int rank(char c, String letters, boolean isPrefix) {
+		String main = sMainReadings[c - FIRST_HAN];
+		int later = (isPrefix ? main.startsWith(letters) : main.equals(letters)) ? 0 : 0x20000;
 		byte[] b = String.valueOf(c).getBytes(GB2312);
 		// A character that GB2312 lacks comes out as one '?'.
-		return b.length == 2 ? (b[0] & 0xff) << 8 | (b[1] & 0xff) : 0x10000 + c;
+		return later + (b.length == 2 ? (b[0] & 0xff) << 8 | (b[1] & 0xff) : 0x10000 + c);
 	}
 }

@@ -72,6 +72,16 @@ public class PinyinTest {
 	}
 
 	@Test
+	public void charactersReadAsTheSyllableComeFirst() {
+		Host host = new Host("text");
+		host.type("{lang}xi");
+		assertEquals("xi", PinyinDecoderService.toPinyin(host.strip().get(0)));
+		// An unfinished syllable: a character whose main reading begins with the letters.
+		host.type("{del}{del}zh");
+		assertTrue(PinyinDecoderService.toPinyin(host.strip().get(0)).startsWith("zh"));
+	}
+
+	@Test
 	public void reverseLookupShowsThePinyin() {
 		Host host = new Host("text");
 		host.set("chinese_reverse_lookup", "PinYin");
