@@ -166,7 +166,7 @@ public class EnglishHandler implements InputHandler {
 			String typedWord = mWordComposer.getTypedWord();
 			mDalveRen.setCandidatesViewShown(true);
 			candidates.setSuggestionsEnglish(typedWord, mWordComposer.getPreferredWords(),
-					typedWord.equals(mWordComposer.getPreferredWord()),
+					mWordComposer.isTypedWordValid(),
 					Settings.isAutoCorrection() && !mDalveRen.isInputTypeNoAutoCorrect());
 		} else {
 			candidates.clearSuggestions();

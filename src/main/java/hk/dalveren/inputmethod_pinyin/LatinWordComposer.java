@@ -55,11 +55,18 @@ public class LatinWordComposer implements WordComposer {
 	public String getPreferredWord() {
 		String typed = getTypedWord();
 		List<String> words = lookUp();
-		for (String word : words) {
-			if (word.equalsIgnoreCase(typed))
-				return typed;
+		return isTypedWordValid() || words.isEmpty() ? typed : words.get(0);
+	}
+
+	/**
+	 * True where a dictionary holds the typed word.
+	 */
+	public boolean isTypedWordValid() {
+		for (String word : lookUp()) {
+			if (word.equalsIgnoreCase(getTypedWord()))
+				return true;
 		}
-		return words.isEmpty() ? typed : words.get(0);
+		return false;
 	}
 
 	/**

@@ -94,9 +94,12 @@ public class EnglishTest {
 	@Test
 	public void addedWordIsSuggested() {
 		Host host = new Host("text");
-		host.ime.addWordToDictionary("dalveren");
-		host.type("dal");
-		assertTrue(host.strip().contains("dalveren"));
+		// A tapped typed word that no dictionary holds is added, and kept for a new DalveRen.
+		host.type("dalv{0}");
+		assertEquals("dalv ", host.text());
+		host = new Host("text");
+		host.type("da");
+		assertTrue(host.strip().contains("dalv"));
 	}
 
 	@Test

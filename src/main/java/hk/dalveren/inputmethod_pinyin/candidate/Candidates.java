@@ -26,6 +26,8 @@ public class Candidates {
 	private HorizontalScrollView mView;
 	private LinearLayout mList;
 	private boolean mShowPinyin;
+	/** Whether a dictionary holds the typed word, the first English item. */
+	private boolean mTypedWordValid;
 
 	public Candidates(DalveRen dalveRen) {
 		mDalveRen = dalveRen;
@@ -41,10 +43,12 @@ public class Candidates {
 
 	/**
 	 * Shows the typed word, then the suggestions. The word that a separator commits stands out:
-	 * the first suggestion where the typed word is corrected, else the typed word.
+	 * the first suggestion where the typed word is corrected, else the typed word. A tapped typed
+	 * word that no dictionary holds is added to the user dictionary.
 	 */
 	public void setSuggestionsEnglish(String typedWord, List<String> suggestions,
 			boolean typedWordValid, boolean haveMinimalSuggestion) {
+		mTypedWordValid = typedWordValid;
 		List<String> words = new ArrayList<String>();
 		words.add(typedWord);
 		words.addAll(suggestions);
@@ -76,7 +80,7 @@ public class Candidates {
 	 * The words from highlightFrom up to highlightTo, not included, stand out.
 	 */
 	private void setSuggestions(List<String> words, int highlightFrom, int highlightTo,
-			boolean chinese) {
+			final boolean chinese) {
 		clearSuggestions();
 		for (int i = 0; i < words.size(); i++) {
 			final int index = i;
@@ -92,6 +96,8 @@ public class Candidates {
 			}
 			view.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
+					if (index == 0 && !chinese && !mTypedWordValid)
+						mDalveRen.addWordToDictionary(word);
 					mDalveRen.commitSelected(index, word);
 				}
 			});
