@@ -53,16 +53,19 @@ public class LatinWordComposer implements WordComposer {
 	 * suggestion.
 	 */
 	public String getPreferredWord() {
-		String typed = getTypedWord();
 		List<String> words = lookUp();
-		return isTypedWordValid() || words.isEmpty() ? typed : words.get(0);
+		return holdsTypedWord(words) || words.isEmpty() ? getTypedWord() : words.get(0);
 	}
 
 	/**
 	 * True where a dictionary holds the typed word.
 	 */
 	public boolean isTypedWordValid() {
-		for (String word : lookUp()) {
+		return holdsTypedWord(lookUp());
+	}
+
+	private boolean holdsTypedWord(List<String> words) {
+		for (String word : words) {
 			if (word.equalsIgnoreCase(getTypedWord()))
 				return true;
 		}
