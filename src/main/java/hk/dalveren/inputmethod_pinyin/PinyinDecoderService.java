@@ -42,6 +42,8 @@ public class PinyinDecoderService extends Service {
 	private static Map<String, String> sSyllables;
 	/** The main (first) reading of each character from FIRST_HAN on. */
 	private static String[] sMainReadings;
+	/** The reading under which GB2312 files each character of its level 1; null for the rest. */
+	private static String[] sFiledReadings;
 
 	@Override
 	public void onCreate() {
@@ -62,6 +64,8 @@ public class PinyinDecoderService extends Service {
 				chars.add(c);
 			}
 		}
+		sFiledReadings = new String[sMainReadings.length];
+		fileLevel1();
 		Map<String, String> syllables = new HashMap<String, String>();
 		for (Map.Entry<String, List<Character>> entry : table.entrySet()) {
 			syllables.put(entry.getKey(), sorted(entry.getValue(), entry.getKey(), false));
@@ -123,10 +127,49 @@ public class PinyinDecoderService extends Service {
 	}
 
 	/**
+	 * GB2312 level 1 stands in the pinyin order of its characters' main readings. A character is
+	 * filed under its reading that lies between those of the nearest characters before and after
+	 * it that have one reading, else under its first.
+	 */
+	private static void fileLevel1() {
+		List<Character> level1 = new ArrayList<Character>();
+		for (int row = 0xb0; row <= 0xd7; row++) {
+			for (int cell = 0xa1; cell <= 0xfe; cell++) {
+				char c = new String(new byte[] { (byte) row, (byte) cell }, GB2312).charAt(0);
+				if (c >= FIRST_HAN && c <= LAST_HAN)
+					level1.add(c);
+			}
+		}
+		String[] next = new String[level1.size()];
+		String single = "~"; // after every syllable
+		for (int i = level1.size() - 1; i >= 0; i--) {
+			next[i] = single;
+			Set<String> readings = readings(level1.get(i));
+			if (readings.size() == 1)
+				single = readings.iterator().next();
+		}
+		single = "";
+		for (int i = 0; i < level1.size(); i++) {
+			char c = level1.get(i);
+			String filed = sMainReadings[c - FIRST_HAN];
+			Set<String> readings = readings(c);
+			for (String reading : readings) {
+				if (reading.compareTo(single) >= 0 && reading.compareTo(next[i]) <= 0) {
+					filed = reading;
+					break;
+				}
+			}
+			sFiledReadings[c - FIRST_HAN] = filed;
+			if (readings.size() == 1)
+				single = filed;
+		}
+	}
+
+	/**
 	 * The characters as a string: first those whose main reading is the syllable (or, with
 	 * isPrefix, begins with the letters), then those that have it as a later reading; within
-	 * each, GB2312 level 1, the common characters, first, then level 2, then the rest, each part
-	 * in its code order.
+	 * each, GB2312 level 1, the common characters, first (those it files under the syllable
+	 * before the rest), then level 2, then the rest, each part in its code order.
 	 */
 	private static String sorted(List<Character> chars, final String letters, final boolean isPrefix) {
 		Collections.sort(chars, new Comparator<Character>() {
@@ -141,10 +184,17 @@ public class PinyinDecoderService extends Service {
 	}
 
 	private static int rank(char c, String letters, boolean isPrefix) {
-		String main = sMainReadings[c - FIRST_HAN];
-		int later = (isPrefix ? main.startsWith(letters) : main.equals(letters)) ? 0 : 0x20000;
+		int later = matches(sMainReadings[c - FIRST_HAN], letters, isPrefix) ? 0 : 0x40000;
 		byte[] b = String.valueOf(c).getBytes(GB2312);
 		// A character that GB2312 lacks comes out as one '?'.
-		return later + (b.length == 2 ? (b[0] & 0xff) << 8 | (b[1] & 0xff) : 0x10000 + c);
+		if (b.length != 2)
+			return later + 0x30000 + c;
+		String filed = sFiledReadings[c - FIRST_HAN];
+		int part = filed == null ? 0x20000 : matches(filed, letters, isPrefix) ? 0 : 0x10000;
+		return later + part + ((b[0] & 0xff) << 8 | (b[1] & 0xff));
+	}
+
+	private static boolean matches(String reading, String letters, boolean isPrefix) {
+		return isPrefix ? reading.startsWith(letters) : reading.equals(letters);
 	}
 }

@@ -37,16 +37,16 @@ public class PinyinTest {
 		assertEquals("你", host.strip().get(0));
 		host.set("user_freq_ordering", "false");
 		host.type("ni");
-		assertEquals("呢", host.strip().get(0));
+		assertEquals("妮", host.strip().get(0));
 	}
 
 	@Test
 	public void spaceConvertsTheFirstCandidateAndOtherKeysTheRest() {
 		Host host = new Host("text");
 		host.type("{lang}nihao ");
-		assertEquals("呢hao", host.composing());
+		assertEquals("妮hao", host.composing());
 		host.type(",");
-		assertEquals("呢镐，", host.text());
+		assertEquals("妮壕，", host.text());
 	}
 
 	@Test
@@ -76,8 +76,11 @@ public class PinyinTest {
 		Host host = new Host("text");
 		host.type("{lang}xi");
 		assertEquals("xi", PinyinDecoderService.toPinyin(host.strip().get(0)));
+		// pinyin4j reads 镐 hao first, but GB2312 level 1 files it under gao.
+		host.type("{del}{del}hao");
+		assertTrue(host.strip().indexOf("好") < host.strip().indexOf("镐"));
 		// An unfinished syllable: a character whose main reading begins with the letters.
-		host.type("{del}{del}zh");
+		host.type("{del}{del}{del}zh");
 		assertTrue(PinyinDecoderService.toPinyin(host.strip().get(0)).startsWith("zh"));
 	}
 
