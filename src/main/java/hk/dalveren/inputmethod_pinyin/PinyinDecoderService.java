@@ -133,34 +133,35 @@ public class PinyinDecoderService extends Service {
 	 */
 	private static void fileLevel1() {
 		List<Character> level1 = new ArrayList<Character>();
+		List<Set<String>> readings = new ArrayList<Set<String>>();
 		for (int row = 0xb0; row <= 0xd7; row++) {
 			for (int cell = 0xa1; cell <= 0xfe; cell++) {
 				char c = new String(new byte[] { (byte) row, (byte) cell }, GB2312).charAt(0);
-				if (c >= FIRST_HAN && c <= LAST_HAN)
+				if (c >= FIRST_HAN && c <= LAST_HAN) {
 					level1.add(c);
+					readings.add(readings(c));
+				}
 			}
 		}
 		String[] next = new String[level1.size()];
 		String single = "~"; // after every syllable
 		for (int i = level1.size() - 1; i >= 0; i--) {
 			next[i] = single;
-			Set<String> readings = readings(level1.get(i));
-			if (readings.size() == 1)
-				single = readings.iterator().next();
+			if (readings.get(i).size() == 1)
+				single = readings.get(i).iterator().next();
 		}
 		single = "";
 		for (int i = 0; i < level1.size(); i++) {
 			char c = level1.get(i);
 			String filed = sMainReadings[c - FIRST_HAN];
-			Set<String> readings = readings(c);
-			for (String reading : readings) {
+			for (String reading : readings.get(i)) {
 				if (reading.compareTo(single) >= 0 && reading.compareTo(next[i]) <= 0) {
 					filed = reading;
 					break;
 				}
 			}
 			sFiledReadings[c - FIRST_HAN] = filed;
-			if (readings.size() == 1)
+			if (readings.get(i).size() == 1)
 				single = filed;
 		}
 	}
