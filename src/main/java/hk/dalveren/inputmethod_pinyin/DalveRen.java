@@ -879,10 +879,10 @@ LatinKeyboardBaseView.OnKeyboardActionListener, VersionedVoiceInput.UiListener {
 	 * @param primaryCode
 	 */
 	private void playKeyClick(int primaryCode) {
-		if (mAudioManager == null) {
-			if (mInputView != null) {
-				updateRingerMode();
-			}
+		// The ringer mode is read at each click, so a switch to silent, vibrate or normal holds at
+		// once.
+		if (mInputView != null) {
+			updateRingerMode();
 		}
 		if (Settings.isPlayKeySound() && !mSilentMode) {
 			int sound = AudioManager.FX_KEYPRESS_STANDARD;

@@ -244,7 +244,7 @@ public class SymbolHandler implements InputHandler {
 
     private void commit(String text, InputConnection ic) {
         // Unlike onKey, ic and text are not null-checked here.
-        ic.commitText(text, text.length());
+        ic.commitText(text, 1);
     	updateCandidates();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class SymbolTest {
@@ -42,6 +43,16 @@ public class SymbolTest {
 		Host host = new Host("text");
 		host.type("{lang}{mode}{mode}ni");
 		assertEquals("ni", host.composing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tappedVoiceResultLeavesTheCursorAfterIt() {
+		Host host = new Host("text");
+		host.set("voice_mode", "1");
+		host.type("abc{left}{left}{left}{mode}{voice}{heard:hello there|yellow there}{1}");
+		assertEquals("yellow thereabc", host.text());
+		assertEquals(12, host.editText.getSelectionStart());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.inputmethodservice.Keyboard;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -21,8 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewTest {
@@ -80,6 +86,29 @@ public class ViewTest {
 		host.type("a");
 		Vibrator vibrator = (Vibrator) host.ime.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(30, shadowOf(vibrator).getMilliseconds());
+	}
+
+	/** Counts the sound effects played. */
+	@Implements(AudioManager.class)
+	public static class ShadowClicks extends ShadowAudioManager {
+		int mClicks;
+
+		@Implementation
+		protected void playSoundEffect(int effectType, float volume) {
+			mClicks++;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowClicks.class)
+	public void keyClicksStopWhenTheRingerIsSilenced() {
+		Host host = new Host("text");
+		host.set("sound_on", "true");
+		host.type("a");
+		AudioManager audio = (AudioManager) host.ime.getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		host.type("b");
+		assertEquals(1, ((ShadowClicks) Shadow.extract(audio)).mClicks);
 	}
 
 	@Test
