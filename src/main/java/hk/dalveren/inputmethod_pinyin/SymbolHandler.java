@@ -18,8 +18,8 @@ public class SymbolHandler implements InputHandler {
     private DalveRen mDalveRen;
 	private EnglishHandler mEnglishHandler;
     private LatinKeyboard mSymbolKeyboard;
-    private LatinKeyboard mSymbolKeyboard2;
-    private LatinKeyboard mSymbolKeyboard3;
+    private LatinKeyboard mSymbolShiftedKeyboard;
+    private LatinKeyboard mChineseSymbolKeyboard;
     /**
      * Set by setCurrentLanguageMode; when true, ordinary symbol keys go through the English
      * handler.
@@ -61,18 +61,18 @@ public class SymbolHandler implements InputHandler {
         }
     	// Mode 2 hides the voice button and mode 1 puts it on the primary keyboard. The shifted
     	// keyboard never gets one.
-    	final boolean mVoiceButton = (Settings.getVoiceInputMode() != 2);
-        final boolean mVoiceOnPrimary = (Settings.getVoiceInputMode() == 1);
+    	final boolean voiceButton = (Settings.getVoiceInputMode() != DalveRen.VOICE_MODE_OFF);
+        final boolean voiceOnPrimary = (Settings.getVoiceInputMode() == DalveRen.VOICE_MODE_SYMBOL);
         // setKeyboardLayout must have run first; until then the keyboards are null.
         mSymbolKeyboard.setImeOptions(mDalveRen.getResources(), attr);
         mSymbolKeyboard.setColorOfSymbolIcons(false, false);
-        mSymbolKeyboard.setVoiceMode(mVoiceButton, mVoiceOnPrimary);
-        mSymbolKeyboard2.setImeOptions(mDalveRen.getResources(), attr);
-        mSymbolKeyboard2.setColorOfSymbolIcons(false, false);
-        mSymbolKeyboard2.setVoiceMode(false, false);
-        mSymbolKeyboard3.setImeOptions(mDalveRen.getResources(), attr);
-        mSymbolKeyboard3.setColorOfSymbolIcons(false, false);
-        mSymbolKeyboard3.setVoiceMode(mVoiceButton, mVoiceOnPrimary);
+        mSymbolKeyboard.setVoiceMode(voiceButton, voiceOnPrimary);
+        mSymbolShiftedKeyboard.setImeOptions(mDalveRen.getResources(), attr);
+        mSymbolShiftedKeyboard.setColorOfSymbolIcons(false, false);
+        mSymbolShiftedKeyboard.setVoiceMode(false, false);
+        mChineseSymbolKeyboard.setImeOptions(mDalveRen.getResources(), attr);
+        mChineseSymbolKeyboard.setColorOfSymbolIcons(false, false);
+        mChineseSymbolKeyboard.setVoiceMode(voiceButton, voiceOnPrimary);
         mIsChineseSymbol = false;
     }
 
@@ -81,29 +81,29 @@ public class SymbolHandler implements InputHandler {
      * layout is kbd_phone.
      */
     public void setKeyboardLayout(int keyboardId, int keyboardIdShifted, int keyboardIdChinese, EditorInfo attr) {
-    	final boolean mVoiceButton = (Settings.getVoiceInputMode() != 2);
-        final boolean mVoiceOnPrimary = (Settings.getVoiceInputMode() == 1);
+    	final boolean voiceButton = (Settings.getVoiceInputMode() != DalveRen.VOICE_MODE_OFF);
+        final boolean voiceOnPrimary = (Settings.getVoiceInputMode() == DalveRen.VOICE_MODE_SYMBOL);
         mSymbolKeyboard = new LatinKeyboard(mDalveRen, keyboardId, true);
         mSymbolKeyboard.enableShiftLock();
         mSymbolKeyboard.setImeOptions(mDalveRen.getResources(), attr);
         mSymbolKeyboard.setColorOfSymbolIcons(false, false);
-        mSymbolKeyboard.setVoiceMode(mVoiceButton, mVoiceOnPrimary);
+        mSymbolKeyboard.setVoiceMode(voiceButton, voiceOnPrimary);
         mSymbolKeyboard.setShifted(false);
         mSymbolKeyboard.setShiftLocked(false);
-        mSymbolKeyboard2 = new LatinKeyboard(mDalveRen, keyboardIdShifted, true);
-        mSymbolKeyboard2.enableShiftLock();
-        mSymbolKeyboard2.setImeOptions(mDalveRen.getResources(), attr);
-        mSymbolKeyboard2.setColorOfSymbolIcons(false, false);
-        mSymbolKeyboard2.setVoiceMode(false, false);
-        mSymbolKeyboard2.setShifted(true);
-        mSymbolKeyboard2.setShiftLocked(true);
-        mSymbolKeyboard3 = new LatinKeyboard(mDalveRen, keyboardIdChinese, false);
-        mSymbolKeyboard3.enableShiftLock();
-        mSymbolKeyboard3.setImeOptions(mDalveRen.getResources(), attr);
-        mSymbolKeyboard3.setColorOfSymbolIcons(false, false);
-        mSymbolKeyboard3.setVoiceMode(mVoiceButton, mVoiceOnPrimary);
-        mSymbolKeyboard3.setShifted(false);
-        mSymbolKeyboard3.setShiftLocked(false);
+        mSymbolShiftedKeyboard = new LatinKeyboard(mDalveRen, keyboardIdShifted, true);
+        mSymbolShiftedKeyboard.enableShiftLock();
+        mSymbolShiftedKeyboard.setImeOptions(mDalveRen.getResources(), attr);
+        mSymbolShiftedKeyboard.setColorOfSymbolIcons(false, false);
+        mSymbolShiftedKeyboard.setVoiceMode(false, false);
+        mSymbolShiftedKeyboard.setShifted(true);
+        mSymbolShiftedKeyboard.setShiftLocked(true);
+        mChineseSymbolKeyboard = new LatinKeyboard(mDalveRen, keyboardIdChinese, false);
+        mChineseSymbolKeyboard.enableShiftLock();
+        mChineseSymbolKeyboard.setImeOptions(mDalveRen.getResources(), attr);
+        mChineseSymbolKeyboard.setColorOfSymbolIcons(false, false);
+        mChineseSymbolKeyboard.setVoiceMode(voiceButton, voiceOnPrimary);
+        mChineseSymbolKeyboard.setShifted(false);
+        mChineseSymbolKeyboard.setShiftLocked(false);
         mIsChineseSymbol = false;
         mIsPhoneMode = (keyboardId == R.xml.kbd_phone);
     }
@@ -111,8 +111,8 @@ public class SymbolHandler implements InputHandler {
     @Override
 	public Keyboard getKeyboard() {
         // The Chinese symbol keyboard takes precedence over the shift state.
-        return mIsChineseSymbol ? mSymbolKeyboard3 :
-			   (mIsShifted ? mSymbolKeyboard2 : mSymbolKeyboard);
+        return mIsChineseSymbol ? mChineseSymbolKeyboard :
+			   (mIsShifted ? mSymbolShiftedKeyboard : mSymbolKeyboard);
 	}
     
     public Keyboard getPhoneKeyboard() {
@@ -122,27 +122,27 @@ public class SymbolHandler implements InputHandler {
 
     @Override
 	public void onKey(int primaryCode, int[] keyCodes, boolean isPhysicalKeyboard) {
-		// In phone mode -2 toggles base and shifted. Otherwise it returns to the language
-		// keyboard, but only without distinct multitouch.
-		if (primaryCode == -2) {
+		// In phone mode the mode key toggles base and shifted. Otherwise it returns to the
+		// language keyboard, but only without distinct multitouch.
+		if (primaryCode == DalveRen.KEYCODE_MODE_CHANGE) {
             if (mIsPhoneMode) {
                 mIsShifted = !mIsShifted;
                 mDalveRen.setKeyboard(getKeyboard());
             } else if (!mDalveRen.hasDistinctMultitouch()) {
                 mIsEditingSymbol = false;
-    			mDalveRen.setLanguageSymbol(1);
+    			mDalveRen.setLanguageSymbol(DalveRen.MODE_LANGUAGE);
             }
-		} else if (primaryCode == -8) {
+		} else if (primaryCode == DalveRen.KEYCODE_LANGUAGE) {
             mIsChineseSymbol = !mIsChineseSymbol;
             mDalveRen.setKeyboard(getKeyboard());
 
         }  else if (primaryCode == Keyboard.KEYCODE_SHIFT ||
-                   primaryCode == -101) {
+                   primaryCode == DalveRen.KEYCODE_CAPSLOCK) {
             // With distinct multitouch, shift is not handled on this path.
             if (!mDalveRen.hasDistinctMultitouch()) {
                 handleShift();
             }
-        } else if (primaryCode == -102) {
+        } else if (primaryCode == DalveRen.KEYCODE_VOICE) {
             mDalveRen.startListening(false);
         } else {
             if (mIsEnglish) {
@@ -172,7 +172,7 @@ public class SymbolHandler implements InputHandler {
             } else {
                 if (primaryCode == ' ' || primaryCode == '\n') {
                     mIsEditingSymbol = false;
-                    mDalveRen.setLanguageSymbol(1);
+                    mDalveRen.setLanguageSymbol(DalveRen.MODE_LANGUAGE);
                 }
             }
         }
