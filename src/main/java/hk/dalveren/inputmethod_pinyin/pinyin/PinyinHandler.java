@@ -6,6 +6,7 @@ import android.view.inputmethod.InputConnection;
 import hk.dalveren.inputmethod_pinyin.DalveRen;
 import hk.dalveren.inputmethod_pinyin.ChineseHandler;
 import hk.dalveren.inputmethod_pinyin.ChineseWordComposer;
+import hk.dalveren.inputmethod_pinyin.Settings;
 import hk.dalveren.inputmethod_pinyin.candidate.Candidates;
 import hk.dalveren.inputmethod_pinyin.dictionary.ChineseUserCharDictionary;
 import hk.dalveren.inputmethod_pinyin.dictionary.ChineseUserDictionary;
@@ -23,7 +24,7 @@ public class PinyinHandler extends ChineseHandler {
             ChineseWordDictionary wordDictionary, ChineseUserDictionary chineseUserDictionary,
             ChineseUserCharDictionary chineseUserCharDictionary) {
         // wordComposer must be a PinyinComposer, or the cast below throws ClassCastException.
-        super(dalveRen, "PinYin", false, wordComposer, wordDictionary, chineseUserDictionary,
+        super(dalveRen, Settings.PINYIN, false, wordComposer, wordDictionary, chineseUserDictionary,
                 chineseUserCharDictionary);
         mDalveRen = dalveRen;
         mPinyinComposer = (PinyinComposer) wordComposer;
@@ -41,9 +42,7 @@ public class PinyinHandler extends ChineseHandler {
     }
 
     public void updateCandidates() {
-        DalveRen ci = mDalveRen;
-
-        Candidates candidateView = ci.getCandidates();
+        Candidates candidateView = mDalveRen.getCandidates();
         if (candidateView != null) {
             // Display Pinyin and Chinese suggestions
             List<String> pinyinList = mPinyinComposer.getPreferredWords();
@@ -51,7 +50,7 @@ public class PinyinHandler extends ChineseHandler {
             // The candidate view is only shown when there is something to list; otherwise it is
             // cleared.
             if (pinyinList != null && pinyinList.size() > 0) {
-                ci.setCandidatesViewShown(true);
+                mDalveRen.setCandidatesViewShown(true);
                 candidateView.setSuggestionsChinese(pinyinList, 1);
             } else {
                 candidateView.clearSuggestions();
@@ -74,7 +73,7 @@ public class PinyinHandler extends ChineseHandler {
         commitSelected(0, null, ic);
     }
 
-    public void commitSelected(int selected, String actionTrigger, InputConnection ic) {
+    public void commitSelected(int selected, String selectedString, InputConnection ic) {
         // The candidates are refreshed after each choice, because choosing may leave part of the
         // input still unconverted.
         mPinyinComposer.chooseCandidate(selected);
