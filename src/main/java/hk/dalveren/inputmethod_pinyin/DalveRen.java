@@ -315,10 +315,8 @@ LatinKeyboardBaseView.OnKeyboardActionListener, VersionedVoiceInput.UiListener {
 			mInputView.setPhoneKeyboard(mSymbolHandler.getPhoneKeyboard());
 			mInputViewHolder = v;
 		} else {
-			int inputLayout;
-			inputLayout = R.layout.input_gingerbread;
 			mInputView = (LatinKeyboardView) getLayoutInflater().inflate(
-					inputLayout, null);
+					R.layout.input_gingerbread, null);
 			mInputView.setKeyboard(mCurrentHandler.getKeyboard());
 			mInputView.setProximityCorrectionEnabled(true);
 			mInputView.setOnKeyboardActionListener(this);
@@ -632,14 +630,12 @@ LatinKeyboardBaseView.OnKeyboardActionListener, VersionedVoiceInput.UiListener {
 	}
 
 	public boolean isWordSeparator(int code) {
-		String separators = mWordSeparators;
 		// Only the low 16 bits of code are compared, because of the char cast.
-		return separators.contains(String.valueOf((char) code));
+		return mWordSeparators.contains(String.valueOf((char) code));
 	}
 
 	public boolean isSentenceSeparator(int code) {
-		String separators = mSentenceSeparators;
-		return separators.contains(String.valueOf((char) code));
+		return mSentenceSeparators.contains(String.valueOf((char) code));
 	}
 
 	public void sendKey(int keyCode) {
@@ -675,13 +671,12 @@ LatinKeyboardBaseView.OnKeyboardActionListener, VersionedVoiceInput.UiListener {
 			return;
 		// The batch groups committing pending input and the new text into one editor update.
 		ic.beginBatchEdit();
-		InputHandler inputHandler = mCurrentHandler;
-		if (inputHandler.isComposing()) {
-			inputHandler.commitTyped(ic);
+		if (mCurrentHandler.isComposing()) {
+			mCurrentHandler.commitTyped(ic);
 		}
 		ic.commitText(text, 1);
 		ic.endBatchEdit();
-		inputHandler.updateShiftKeyState();
+		mCurrentHandler.updateShiftKeyState();
 	}
 
 	public void handleBackspace(WordComposer wordComposer) {
@@ -770,9 +765,8 @@ LatinKeyboardBaseView.OnKeyboardActionListener, VersionedVoiceInput.UiListener {
 		if (isPhoneMode) {
 			return;
 		}
-		LatinKeyboardView inputView = mInputView;
-		if (inputView != null) {
-			((LatinKeyboard) inputView.getKeyboard()).keyReleased();
+		if (mInputView != null) {
+			((LatinKeyboard) mInputView.getKeyboard()).keyReleased();
 		}
 		boolean distinctMultiTouch = hasDistinctMultitouch();
 		if (distinctMultiTouch && primaryCode == KEYCODE_SHIFT) {
@@ -796,7 +790,7 @@ LatinKeyboardBaseView.OnKeyboardActionListener, VersionedVoiceInput.UiListener {
 	public void changeIme() {
 		// This toggles only between Chinese and English. From the symbol handler, it always
 		// selects Chinese.
-		mCurrentHandler = mCurrentHandler == mChineseHandler ? (mCurrentHandler = mEnglishHandler) : (mCurrentHandler = mChineseHandler);
+		mCurrentHandler = mCurrentHandler == mChineseHandler ? mEnglishHandler : mChineseHandler;
 		if (mInputView != null) {
 			mInputView.setKeyboard(mCurrentHandler.getKeyboard());
 		}
@@ -832,15 +826,14 @@ LatinKeyboardBaseView.OnKeyboardActionListener, VersionedVoiceInput.UiListener {
 			mSymbolHandler.resetShift();
 			mSymbolHandler.setCurrentLanguageMode(mCurrentLanguageHandler == mEnglishHandler);
 		}
-		LatinKeyboardView inputView = mInputView;
-		if (inputView != null) {
+		if (mInputView != null) {
 			// Pending key state on the outgoing keyboard is released before the new keyboard is
 			// set.
-			LatinKeyboard keyboard = (LatinKeyboard) inputView.getKeyboard();
+			LatinKeyboard keyboard = (LatinKeyboard) mInputView.getKeyboard();
 			if (keyboard != null) {
 				keyboard.keyReleased();
 			}
-			inputView.setKeyboard(mCurrentHandler.getKeyboard());
+			mInputView.setKeyboard(mCurrentHandler.getKeyboard());
 		}
 	}
 
@@ -1151,7 +1144,7 @@ LatinKeyboardBaseView.OnKeyboardActionListener, VersionedVoiceInput.UiListener {
 		// Only a non-empty result list commits anything. The best result replaces pending input
 		// and is left highlighted, so the next backspace reverts it and the next text accepts it.
 		if (nBest.size() != 0) {
-			String bestResult = nBest.get(0).toString();
+			String bestResult = nBest.get(0);
 
 			if (ic != null) {
 				ic.beginBatchEdit(); // To avoid extra updates on committing
@@ -1198,7 +1191,7 @@ LatinKeyboardBaseView.OnKeyboardActionListener, VersionedVoiceInput.UiListener {
 				// A view can have only one parent, so the recognition view is detached from any
 				// earlier parent before it is set as the input view again.
 				if (p != null && p instanceof ViewGroup) {
-					((ViewGroup) (v.getParent())).removeView(v);
+					((ViewGroup) p).removeView(v);
 				}
 				setInputView(v);
 
