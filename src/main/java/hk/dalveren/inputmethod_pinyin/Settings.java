@@ -140,12 +140,11 @@ public class Settings {
 		}
 		mShowLanguageKey = sp.getBoolean("show_language_key", true);
 		mShowCandidateListArrow = sp.getBoolean("show_candidate_list_arrow", true);
-		// A malformed stored number throws NumberFormatException. The "1.00" default matches
-		// DEFAULT_KEY_HEIGHT_FACTOR.
+		// A malformed stored number throws NumberFormatException.
 		float newZoomFactorKeysInPortrait = Float.valueOf(sp.getString(
-				"zoom_factor_keys_in_portrait", "1.00"));
+				"zoom_factor_keys_in_portrait", DEFAULT_KEY_HEIGHT_FACTOR));
 		float newZoomFactorKeysInLandscape = Float.valueOf(sp.getString(
-				"zoom_factor_keys_in_landscape", "1.00"));
+				"zoom_factor_keys_in_landscape", DEFAULT_KEY_HEIGHT_FACTOR));
 		// Only the cache is updated; no DalveRen callback follows a zoom change.
 		if (newZoomFactorKeysInPortrait != mZoomFactorKeysInPortrait ||
 				newZoomFactorKeysInLandscape != mZoomFactorKeysInLandscape) {
