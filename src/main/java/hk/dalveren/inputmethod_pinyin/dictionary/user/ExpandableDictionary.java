@@ -3,7 +3,7 @@ package hk.dalveren.inputmethod_pinyin.dictionary.user;
 import android.content.Context;
 
 import hk.dalveren.inputmethod_pinyin.dictionary.BaseChars;
-import hk.dalveren.inputmethod_pinyin.utils.BoundedPriorityQueue3;
+import hk.dalveren.inputmethod_pinyin.utils.BoundedPriorityQueue;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
 public class ExpandableDictionary {
     protected ExpandableDictionary(Context context) {
         mContext = context;
-        mWordFreqs = new BoundedPriorityQueue3(MAX_CANDIDATES);
+        mWordFreqs = new BoundedPriorityQueue(MAX_CANDIDATES);
         clearDictionary();
     }
 
@@ -66,7 +66,7 @@ public class ExpandableDictionary {
     private static final int MAX_CANDIDATES = 32;
 
     /** This multiplier will affect the lexical (non-completion) suggestion list */
-    private static final int TYPD_WORD_MULTIPLIER = 2;
+    private static final int TYPED_LETTER_MULTIPLIER = 2;
 
     /** This multiplier boosts words that match the whole input */
     private static final int FULL_WORD_MULTIPLIER = 2;
@@ -74,7 +74,7 @@ public class ExpandableDictionary {
     private int   mMaxDepth;
     private int[][] mChars;
     private int   mSize;
-    private BoundedPriorityQueue3 mWordFreqs;
+    private BoundedPriorityQueue mWordFreqs;
 
     public List<String> getWords(int[][] chars, int size) {
         mChars = chars;
@@ -128,7 +128,7 @@ public class ExpandableDictionary {
             } else {
                 for (int j = 0; j < cs.length; j++) {
                     // The first character of a key weighs more than its alternatives
-                    final int addedWeight = j == 0 ? TYPD_WORD_MULTIPLIER : 1;
+                    final int addedWeight = j == 0 ? TYPED_LETTER_MULTIPLIER : 1;
 
                     final boolean isSame = cs[j] == lowerC || cs[j] == c;
                     if (isSame) {

@@ -7,12 +7,12 @@ import java.util.List;
  * Keeps the words of the highest frequency, at most a given number; a word found again keeps its
  * higher frequency.
  */
-public class BoundedPriorityQueue3 {
+public class BoundedPriorityQueue {
 	private final int mMaxSize;
 	private final List<String> mWords = new ArrayList<String>();
 	private final List<Integer> mFreqs = new ArrayList<Integer>();
 
-	public BoundedPriorityQueue3(int maxSize) {
+	public BoundedPriorityQueue(int maxSize) {
 		mMaxSize = maxSize;
 	}
 
